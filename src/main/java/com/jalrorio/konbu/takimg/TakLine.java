@@ -1,0 +1,92 @@
+package com.jalrorio.konbu.takimg;
+
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.Rectangle;
+import java.awt.font.FontRenderContext;
+import java.awt.font.TextLayout;
+import java.util.Vector;
+import java.util.regex.Matcher;
+
+/**
+ * @brief 一行の高橋流テキスト
+ */
+public class TakLine {
+	/**
+	 * 傍点描画用矩形の配列
+	 */
+	private final Vector<Rectangle> boxes = new Vector<Rectangle>();
+
+	private final Font font;
+	public final String str;
+
+	private TextLayout layout = null;
+	
+	public double x = 0, y = 0;
+	public double width = 0, height = 0;
+	
+	/**
+	 * 
+	 * @param s 行文字列
+	 * @param font フォント
+	 * @param frc フォント描画コンテキスト
+	 */
+	public TakLine(String s, Font font, FontRenderContext frc) {
+		this.font = font;
+		// An empty line is replaced by a space because TextLayout rejects an empty string.
+		if (s.intern() == "") {
+			s = " ";
+		}
+		// Marks are removed before unescaping so that escaped brackets are not taken as marks.
+		str = Escape.unescape(Monta.montaRemove(s));
+		layout = new TextLayout(str, font, frc);
+		Matcher m = Monta.montaPat.matcher(s);
+		// count starts at 1 and rises before use, so the first box already subtracts 4 for one
+		// "[[" and "]]" pair.
+		int count = 1;
+		while (m.find()) {
+			count += 1;
+			// quoteReplacement keeps "$" or "\" in the marked text from being read as group
+			// references.
+			s = m.replaceFirst(Matcher.quoteReplacement(m.group(1)));
+			Rectangle r = layout.getBlackBoxBounds(m.start(), m.end() - 2*count).getBounds();
+			// Boxes sit below the text, at the line's top plus the descent.
+			r.setLocation(r.x, (int)(y + layout.getDescent()));
+			boxes.addElement(r);
+			m = Monta.montaPat.matcher(s);
+		}
+		width = layout.getAdvance();
+		height = layout.getAscent() + layout.getDescent();
+	}
+	
+	/**
+	 * 
+	 * @param frc フォント描画コンテキスト
+	 */
+	public void setFontRenderContext(FontRenderContext frc) {
+		layout = new TextLayout(str, font, frc);
+	}
+	
+	/**
+	 * 
+	 * @param x 行の左端座標
+	 * @param y 行の上端座標
+	 */
+	public void setLocation(double x, double y) {
+		double dx = x - this.x;
+		this.x = x;
+		this.y = y;
+		for (Rectangle r : boxes) {
+			// x moves boxes by the change since the last call; y is set absolutely from the new
+			// top.
+			r.setLocation((int)(r.x + dx), (int)(y + layout.getDescent()));
+		}
+	}
+	
+	public void paint(Graphics2D g) {
+		layout.draw(g, (float)x, (float)y + layout.getAscent());
+		for (Rectangle r: boxes) {
+			g.fill(r);
+		}
+	}
+}
