@@ -76,9 +76,7 @@ public class TakImg {
 			Graphics2D ig = image.createGraphics();
 			TakPage p = new TakPage(ig, page, width, height);
 			p.paint(ig);
-			// dir is part of the format string, so a "%" in the directory name breaks or changes
-			// the format.
-			String filename = String.format(dir + "/data%05d00.png", pagenum++);
+			String filename = dir + String.format("/data%05d00.png", pagenum++);
 			System.out.println(filename);
 			ImageIO.write(image, "png", new File(filename));
 		}

@@ -33,23 +33,23 @@ public class TakLine {
 	 */
 	public TakLine(String s, Font font, FontRenderContext frc) {
 		this.font = font;
-		// An empty line is replaced by a space because TextLayout rejects an empty string.
-		if (s.intern() == "") {
+		// A blank line ("" or the "\r" left by readPages) is replaced by a space because TextLayout
+		// rejects an empty string and a page needs a line wider than 0.
+		if (s.trim().intern() == "") {
 			s = " ";
 		}
 		// Marks are removed before unescaping so that escaped brackets are not taken as marks.
 		str = Escape.unescape(Monta.montaRemove(s));
 		layout = new TextLayout(str, font, frc);
 		Matcher m = Monta.montaPat.matcher(s);
-		// count starts at 1 and rises before use, so the first box already subtracts 4 for one
-		// "[[" and "]]" pair.
-		int count = 1;
 		while (m.find()) {
-			count += 1;
 			// quoteReplacement keeps "$" or "\" in the marked text from being read as group
 			// references.
 			s = m.replaceFirst(Matcher.quoteReplacement(m.group(1)));
-			Rectangle r = layout.getBlackBoxBounds(m.start(), m.end() - 2*count).getBounds();
+			// s has lost this and the earlier marks but is still escaped; the box's range is
+			// counted in the unescaped str.
+			Rectangle r = layout.getBlackBoxBounds(Escape.unescape(s.substring(0, m.start())).length(),
+					Escape.unescape(s.substring(0, m.end() - 4)).length()).getBounds();
 			// Boxes sit below the text, at the line's top plus the descent.
 			r.setLocation(r.x, (int)(y + layout.getDescent()));
 			boxes.addElement(r);

@@ -91,8 +91,6 @@ public class TakPage {
 		do {
 			size += 10;
 			font = font.deriveFont(size);
-			// longestLine is null when no line is wider than 0, and TextLayout then cannot be
-			// built.
 			TextLayout longest = new TextLayout(longestLine, font, nonefrc);
 			textLength = longest.getAdvance();
 			// Height assumes every line has the same ascent plus descent as the longest line.
