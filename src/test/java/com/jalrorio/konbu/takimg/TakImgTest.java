@@ -3,6 +3,7 @@ package com.jalrorio.konbu.takimg;
 import static org.junit.Assert.*;
 
 import java.awt.Font;
+import java.awt.Graphics2D;
 import java.awt.font.FontRenderContext;
 import java.awt.font.TextLayout;
 import java.awt.image.BufferedImage;
@@ -38,9 +39,10 @@ public class TakImgTest {
 	/**
 	 * savePages と同じく TakPage で一ページを描く
 	 */
-	private static BufferedImage render(String page, int w, int h) {
-		BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
-		new TakPage(image.createGraphics(), page, w, h).paint(image.createGraphics());
+	private static BufferedImage render(String page) {
+		BufferedImage image = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
+		Graphics2D ig = image.createGraphics();
+		new TakPage(ig, page, 400, 300).paint(ig);
 		return image;
 	}
 
@@ -104,19 +106,19 @@ public class TakImgTest {
 
 	@Test
 	public void everyMarkOnALineIsHidden() {
-		assertFalse(Arrays.equals(pixels(render("[[A]] and [[B]]", 400, 300)),
-				pixels(render("[[A]] and B", 400, 300))));
+		assertFalse(Arrays.equals(pixels(render("[[A]] and [[B]]")),
+				pixels(render("[[A]] and B"))));
 	}
 
 	@Test
 	public void markAfterEscapeIsHidden() {
-		assertFalse(Arrays.equals(pixels(render("Use &lmon;x&rmon; for [[marks]]", 400, 300)),
-				pixels(render("Use &lmon;x&rmon; for marks", 400, 300))));
+		assertFalse(Arrays.equals(pixels(render("Use &lmon;x&rmon; for [[marks]]")),
+				pixels(render("Use &lmon;x&rmon; for marks"))));
 	}
 
 	@Test
 	public void blankPageIsDrawnWhite() {
-		assertEquals(0, blackPixels(render("\r\n", 400, 300)));
+		assertEquals(0, blackPixels(render("\r\n")));
 	}
 
 	@Test
