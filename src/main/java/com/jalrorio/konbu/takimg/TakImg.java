@@ -106,10 +106,8 @@ public class TakImg {
 	 */
 	public static Vector<String> readPages(String path) {
 		String p = "", line = null;
-		BufferedReader br = null;
 		Vector<String> page_v = new Vector<String>();
-		try {
-			br = new BufferedReader(new FileReader(path));
+		try (BufferedReader br = new BufferedReader(new FileReader(path))) {
 			while ((line = br.readLine()) != null) {
 				// intern() makes == compare contents; only a line exactly "----" separates pages.
 				if (line.intern() == "----") {

@@ -50,8 +50,10 @@ public class TakLine {
 			// counted in the unescaped str.
 			Rectangle r = layout.getBlackBoxBounds(Escape.unescape(s.substring(0, m.start())).length(),
 					Escape.unescape(s.substring(0, m.end() - 4)).length()).getBounds();
-			// Boxes sit below the text, at the line's top plus the descent.
-			r.setLocation(r.x, (int)(y + layout.getDescent()));
+			// The bounds are taken from the baseline, which lies the ascent below the line's top.
+			// The box starts from the baseline's whole pixel, so one more row covers its fraction.
+			r.setLocation(r.x, (int)(y + layout.getAscent()) + r.y);
+			r.height += 1;
 			boxes.addElement(r);
 			m = Monta.montaPat.matcher(s);
 		}
@@ -74,12 +76,12 @@ public class TakLine {
 	 */
 	public void setLocation(double x, double y) {
 		double dx = x - this.x;
+		int dy = (int)(y + layout.getAscent()) - (int)(this.y + layout.getAscent());
 		this.x = x;
 		this.y = y;
 		for (Rectangle r : boxes) {
-			// x moves boxes by the change since the last call; y is set absolutely from the new
-			// top.
-			r.setLocation((int)(r.x + dx), (int)(y + layout.getDescent()));
+			// Boxes move by the change since the last call, y by the baseline's whole pixels.
+			r.setLocation((int)(r.x + dx), r.y + dy);
 		}
 	}
 	

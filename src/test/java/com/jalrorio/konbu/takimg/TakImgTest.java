@@ -108,6 +108,10 @@ public class TakImgTest {
 	public void everyMarkOnALineIsHidden() {
 		assertFalse(Arrays.equals(pixels(render("[[A]] and [[B]]")),
 				pixels(render("[[A]] and B"))));
+		// 隠した語は黒い矩形の下に収まり、文字の縁 (灰色) がはみ出さない
+		for (int px : pixels(render("[[saw]]"))) {
+			assertTrue(px == WHITE || px == 0xff000000);
+		}
 	}
 
 	@Test
