@@ -45,8 +45,7 @@ public class Monta {
 		Iterator<String> it = vs.iterator();
 		while (it.hasNext()) {
 			String s = it.next();
-			Vector<String> for_element = montaSplit(s);
-			for (String es : for_element) {
+			for (String es : montaSplit(s)) {
 				vr.addElement(es);
 			}
 		}

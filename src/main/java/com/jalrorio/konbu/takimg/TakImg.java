@@ -131,8 +131,7 @@ public class TakImg {
 		
 		// Each page is expanded into several reveal steps, so one input page can become several
 		// images.
-		Vector<String> montaPage = Monta.montaFilter(page_v);
-		return montaPage;
+		return Monta.montaFilter(page_v);
 	}
 	
 	/**
